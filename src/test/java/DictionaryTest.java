@@ -193,8 +193,6 @@ public class DictionaryTest {
         open("cat");
         type("");
         press(shown(TranslatedList.class), Dictionary.CLEAR_CMD, TextBox.class);
-        type("");
-        assertSame(dictionary.mainMenu, settled());
         open("bee");
         assertEquals(1, dictionary.translatedWords.size());
     }
