@@ -122,7 +122,7 @@ public class Dictionary extends MIDlet implements CommandListener {
      * Returns the index just past the next newline, that is, the start of the next line. There is
      * no bounds check, so the data must end with '\n'.
      */
-    static int getUnicodeStringLength(byte[] buf, int index) {
+    static int skipLine(byte[] buf, int index) {
         while (buf[index++] != '\n');
         return index;
     }
@@ -216,7 +216,7 @@ public class Dictionary extends MIDlet implements CommandListener {
                     } else { 
                         word = getString(buf, first, j - first);
                     }
-                    first = getUnicodeStringLength(buf, j+1);
+                    first = skipLine(buf, j+1);
                     if (word.compareTo(str) >= 0) {
                         if (word.startsWith(str)) { 
                             hasPrefix = true;
