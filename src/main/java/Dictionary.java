@@ -86,7 +86,7 @@ public class Dictionary extends MIDlet implements CommandListener {
             char ch = chars[i];
             if ((ch >= 'A' && ch <= 'Z')
                     || (ch >= 'А' && ch <= 'Я')) {
-                chars[i] += (char) ('a' - 'A');
+                chars[i] += 'a' - 'A';
             }
         }
 
@@ -141,7 +141,7 @@ public class Dictionary extends MIDlet implements CommandListener {
         int nRead;
        
         try {
-            InputStream is = getClass().getResourceAsStream("/" + "dictionary.idx");
+            InputStream is = getClass().getResourceAsStream("/dictionary.idx");
             // A single read is assumed to return the whole file. If the resource is empty, nRead
             // is -1 and no volumes are built.
             nRead = is.read(buf);
